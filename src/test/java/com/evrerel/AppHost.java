@@ -46,11 +46,12 @@ final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Starts MainActivity as Android starts a launcher, with a native library folder as a device has. */
+    /** Starts MainActivity as Android starts a launcher, with the native library and DCIM folders a device has. */
     static ActivityController<MainActivity> startMainActivity(Intent intent) {
         File libs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lib");
         libs.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getPath();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
@@ -93,7 +94,6 @@ final class AppHost {
         server.start();
         try {
             CookieManager.getInstance().setCookie("http://127.0.0.1", "session=abc");
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/images/" + name;
             shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
             shadowOf(view).getOnLongClickListener().onLongClick(view);

@@ -53,7 +53,6 @@ public class ScreensTest {
         main = AppHost.startRegisteredApp();
         context = AppHost.reactContext(main, HaifuriReactPackage.class);
         module = context.getNativeModule(HaifuriModule.class);
-        haifuri.getParentFile().mkdirs();
     }
 
     private SelectFrameActivity openSelectFrame(StandInBridge bridge) {
