@@ -60,8 +60,11 @@ public class CameraResultActivity extends Activity {
             // gives an empty array. If the file is not found, bs stays null and none of the views
             // below get wired up.
             bs = new byte[intent.getIntExtra("imageSize", 0)];
-            fis.read(bs, 0, bs.length);
-            fis.close();
+            try {
+                fis.read(bs, 0, bs.length);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package com.evrerel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,9 +78,6 @@ public class ESBWebView extends WebView
     public ESBWebView(final ReactContext reactContext, final Activity acitivity)
     {
         super(reactContext);
-
-        //Event bus
-        EventBus.getDefault().register(this);
 
         this.activity = acitivity;
         this.eventDispatcher = reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher();
@@ -195,6 +193,9 @@ public class ESBWebView extends WebView
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        //Event bus
+        EventBus.getDefault().register(this);
+
         this.setOnLongClickListener(new View.OnLongClickListener()
         {
 
@@ -245,7 +246,11 @@ public class ESBWebView extends WebView
                     //外部ブラウザで開かせる
                     stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
                 // ファイルプロトコルは無視
@@ -323,7 +328,11 @@ public class ESBWebView extends WebView
                 //それ以外はInternalブラウザでは開かせない
                 stopLoading();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                }
+                catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 
@@ -441,7 +450,7 @@ public class ESBWebView extends WebView
                     if (!this.userAgent.equals("")) {
                         conn.setRequestProperty("User-Agent", this.userAgent);
                     }
-                    conn.setConnectTimeout(300);
+                    conn.setConnectTimeout(10000);
 
                     String pushUrl = url.getProtocol() + "://" + url.getHost();
                     // Cookie設定
@@ -555,12 +564,14 @@ public class ESBWebView extends WebView
 
                         //ファイルラインを接続
                         FileOutputStream fos = new FileOutputStream(outputFilePath);
-
-                        //JPEGで書き出す
-                        image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                        //ストリームは閉じる
-                        fos.close();
+                        try {
+                            //JPEGで書き出す
+                            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        }
+                        finally {
+                            //ストリームは閉じる
+                            fos.close();
+                        }
 
                         //保存
                         storeToContentProvider(activity, outputFilePath, mime);

@@ -3,6 +3,7 @@ package com.evrerel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,10 +113,14 @@ public class SelectFrameActivity extends Activity {
                     myWebView.stopLoading();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    SelectFrameActivity.this.startActivity(intent);
+                    try {
+                        SelectFrameActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
 
                     // 「native」から始まる場合
                 } else if (url.startsWith("native")) {
+                    result = true;
 
                     // 「native://reload」の場合はリロード
                     if (url.equals("native://reload")) {
@@ -306,7 +311,7 @@ public class SelectFrameActivity extends Activity {
                 if (userAgent.equals("") == false) {
                     con.setRequestProperty("User-Agent", userAgent);
                 }
-                con.setConnectTimeout(300);
+                con.setConnectTimeout(10000);
                 String baseUrl = targetUrl.getProtocol() + "://" + targetUrl.getHost();
 
                 // cookie取得
@@ -403,8 +408,11 @@ public class SelectFrameActivity extends Activity {
                         String outputFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Haifuri/" + tims.getName();
 
                         FileOutputStream fos = new FileOutputStream(outputFilePath);
-                        urlImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try {
+                            urlImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         SelectFrameActivity.storeToContentProvider(SelectFrameActivity.this, outputFilePath, mime_type);
 
                         new AlertDialog.Builder(SelectFrameActivity.this).setTitle("画像の保存").setMessage("保存が完了しました").setPositiveButton("OK", null).show();

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evrerel.lib.util.gcm.Gcm;
@@ -87,6 +89,7 @@ public class PushTest {
         ESBWebView webView = (ESBWebView) manager.createView(new ThemedReactContext(context, main), new JSResponderHandler());
         deliver(null, PAYLOAD);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        main.addContentView(webView, new ViewGroup.LayoutParams(100, 100));
 
         AppHost.startMainActivity(shadowOf(posted.contentIntent).getSavedIntent());
 
@@ -111,6 +114,16 @@ public class PushTest {
             assertEquals(c[1], apns.getAlert());
         }
         assertNull(GcmNotificationApns.getInstance(app, "{\"no-aps\":1}"));
+
+        // loc-args go into the loc-key's string as they are, dollar signs too.
+        Context framework = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "android";
+            }
+        };
+        assertEquals("$5 off", GcmNotificationApns.getInstance(framework,
+                "{\"aps\":{\"alert\":{\"loc-key\":\"fileSizeSuffix\",\"loc-args\":[\"$5\",\"off\"]}}}").getAlert());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class ScreensTest {
 
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", FRAMES);
         assertEquals("file:///android_asset/error/error.html", shadowOf(web).getLastLoadedUrl());
-        client.shouldOverrideUrlLoading(web, "native://reload");
+        assertTrue(client.shouldOverrideUrlLoading(web, "native://reload"));
         assertEquals(FRAMES, shadowOf(web).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(web, FRAMES + "guide.pdf");
@@ -96,6 +96,8 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(FRAMES + "guide.pdf", outside.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "unknown-scheme://guide.pdf");
         assertFalse(screen.isFinishing());
 
         client.shouldOverrideUrlLoading(web, "haifuri://camera/landscape/(https://cdn.example/f/b.png)");

@@ -101,6 +101,9 @@ public class WebViewTest {
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HOME);
         assertEquals("file:///android_asset/error2.html", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "unknown-scheme://open"));
     }
 
     @Test

@@ -136,6 +136,7 @@ public class Gcm {
             extends AsyncTask<Void, Void, String> {
 
         protected Gcm innerGcm;
+        protected boolean errorPosted;
 
         public inquiryRegistrationIdTask(Gcm gcm) {
             innerGcm = gcm;
@@ -150,8 +151,9 @@ public class Gcm {
             }
             catch (IOException e) {
                 final String errMsg = e.getMessage();
-                // The error is posted to the Handler's thread; onPostExecute then also sees a null
-                // ID and reports its own failure message.
+                // The error is posted to the Handler's thread; onPostExecute then sees a null ID
+                // and reports no second failure.
+                errorPosted = true;
                 Gcm.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +173,7 @@ public class Gcm {
                 if (regId != null) {
                     Gcm.this.listener.onGcmRegistered(innerGcm, regId);
                 }
-                else {
+                else if (!errorPosted) {
                     Gcm.this.listener.onGcmError(innerGcm,
                             "Registration ID acquisition failure");
                 }

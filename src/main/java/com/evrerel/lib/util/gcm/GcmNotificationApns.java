@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+
 /**
  * Parses an APNs-style JSON payload, an object holding an "aps" object, and posts it as an Android
  * notification.
@@ -153,7 +155,7 @@ public class GcmNotificationApns {
                         this.alert =
                                 this.alert.replaceAll
                                 ("%" + (i + 1) + "\\$[scd]",
-                                        jsonLocArgs.getString(i));
+                                        Matcher.quoteReplacement(jsonLocArgs.getString(i)));
                     }
                 }
             }
