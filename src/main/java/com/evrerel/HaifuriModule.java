@@ -76,8 +76,14 @@ public class HaifuriModule extends ReactContextBaseJavaModule implements Activit
         }
         byte[] image = Base64.decode(base64Image, Base64.DEFAULT);
         FileOutputStream fos = activity.openFileOutput(CAMERA_RESULT_FILE, Context.MODE_PRIVATE);
-        fos.write(image);
-        fos.close();
+        try
+        {
+            fos.write(image);
+        }
+        finally
+        {
+            fos.close();
+        }
 
         Intent intent = new Intent(activity, CameraResultActivity.class);
         intent.putExtra("imageName", CAMERA_RESULT_FILE);
