@@ -13,6 +13,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.evrerel.lib.util.GooglePlayServices;
 import com.evrerel.lib.util.gcm.Gcm;
 import com.evrerel.lib.util.gcm.GcmEventListener;
+import com.evrerel.lib.util.gcm.GcmNotificationApns;
 import com.lwansbrough.RCTCamera.RCTCameraPackage;
 
 import java.util.Arrays;
@@ -38,22 +39,21 @@ public class MainActivity extends ReactActivity implements GcmEventListener
         }
 
         //Gcm
-        int gpsAvailable = GooglePlayServices.checkGooglePlayServices(this);
-        if(GooglePlayServices.STATE_AVAILABLE == gpsAvailable)
+        int playServicesState = GooglePlayServices.checkGooglePlayServices(this);
+        if(GooglePlayServices.STATE_AVAILABLE == playServicesState)
         {
             this.gcm = new Gcm(this, "YOUR_GCM_SENDER_ID", this);
             gcm.inquiryRegistrationId();
         }
 
         // 各種プッシュ通知に向けた通知ブロック設定
-        if(getIntent().hasExtra("com.evrerel.lib.util.gcm.GcmNotificationApns.ESB_GCM_NOTIFICATION_ID"))
+        if(getIntent().hasExtra(GcmNotificationApns.INTENT_EXTRA_NOTIFICATION_ID))
         {
-            int gcmNotificationId = getIntent().getIntExtra("com.evrerel.lib.util.gcm.GcmNotificationApns.ESB_GCM_NOTIFICATION_ID", 0);
-            if(getIntent().hasExtra("com.evrerel.lib.util.gcm.GcmNotificationApns.ESB_GCM_NOTIFICATION_OPTION"))
+            int gcmNotificationId = getIntent().getIntExtra(GcmNotificationApns.INTENT_EXTRA_NOTIFICATION_ID, 0);
+            if(getIntent().hasExtra(GcmNotificationApns.INTENT_EXTRA_OPTION))
             {
-                String gcmNotificationOption = getIntent().getStringExtra("com.evrerel.lib.util.gcm.GcmNotificationApns.ESB_GCM_NOTIFICATION_OPTION");
-                NewsEvent _news = new NewsEvent(gcmNotificationOption);
-                EventBus.getDefault().post(_news);
+                String gcmNotificationOption = getIntent().getStringExtra(GcmNotificationApns.INTENT_EXTRA_OPTION);
+                EventBus.getDefault().post(new NewsEvent(gcmNotificationOption));
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,11 +105,11 @@ public class MainActivity extends ReactActivity implements GcmEventListener
 
 
     @Override
-    public void onGcmRegistered(Gcm gcm, String registId)
+    public void onGcmRegistered(Gcm gcm, String regId)
     {
         SharedPreferences data = getSharedPreferences("Haifuri", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
-        editor.putString("gcmId", registId);
+        editor.putString("gcmId", regId);
         editor.apply();
     }
 
