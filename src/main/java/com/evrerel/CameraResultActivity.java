@@ -93,7 +93,7 @@ public class CameraResultActivity extends Activity {
                         if (checkWritablePermission(CameraResultActivity.this)) {
                             String mime = "image/jpg";
                             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Haifuri");
-                            if (dir.exists() == false) {
+                            if (!dir.exists()) {
                                 // mkdir creates only the last level, Haifuri, under the public
                                 // DCIM directory.
                                 dir.mkdir();
@@ -115,7 +115,7 @@ public class CameraResultActivity extends Activity {
                             // finished file.
                             output.close();
                             storeToContentProvider(CameraResultActivity.this, addressStr, mime);
-                            AlertDialog error = new AlertDialog.Builder(CameraResultActivity.this)
+                            new AlertDialog.Builder(CameraResultActivity.this)
                                     .setTitle("写真の保存")
                                     .setMessage("保存が完了しました")
                                     .setPositiveButton("OK", null).show();

@@ -119,8 +119,7 @@ public class ESBWebView extends WebView
                             .setMessage("")
                             .setPositiveButton("ほぞん", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whitch) {
-                                    HttpConnect _httpConnect = new HttpConnect(url, getContext());
-                                    _httpConnect.execute(url);
+                                    new HttpConnect(url, getContext()).execute(url);
                                 }
                             })
                             .setNegativeButton("きゃんせる", null)
@@ -218,8 +217,7 @@ public class ESBWebView extends WebView
                                 .setMessage("")
                                 .setPositiveButton("ほぞん", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whitch) {
-                                        HttpConnect _httpConnect = new HttpConnect(imageUrl, getContext());
-                                        _httpConnect.execute(imageUrl);
+                                        new HttpConnect(imageUrl, getContext()).execute(imageUrl);
                                     }
                                 })
                                 .setNegativeButton("きゃんせる", null)

@@ -178,9 +178,7 @@ public class SelectFrameActivity extends Activity {
                             .setPositiveButton("ほぞん", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    HttpConnect httpConnect = new HttpConnect(imageUrl, getBaseContext());
-                                    String httpUrl = imageUrl;
-                                    httpConnect.execute(httpUrl);
+                                    new HttpConnect(imageUrl, getBaseContext()).execute(imageUrl);
                                 }
                             })
                             .setNegativeButton("きゃんせる", null)
@@ -226,7 +224,7 @@ public class SelectFrameActivity extends Activity {
         boolean permissionCheck = (ContextCompat.checkSelfPermission(getBaseContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
-        if (permissionCheck == false) {
+        if (!permissionCheck) {
             ActivityCompat.requestPermissions(act,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE_STORAGE_PERMISSION);
@@ -310,7 +308,7 @@ public class SelectFrameActivity extends Activity {
                 con = (HttpURLConnection) targetUrl.openConnection();
                 con.setRequestMethod("GET");
                 con.setInstanceFollowRedirects(true);
-                if (userAgent.equals("") == false) {
+                if (!userAgent.equals("")) {
                     con.setRequestProperty("User-Agent", userAgent);
                 }
                 con.setConnectTimeout(10000);
@@ -320,7 +318,7 @@ public class SelectFrameActivity extends Activity {
                 CookieHandler.setDefault(new CookieManager());
                 try {
                     String cookieString = android.webkit.CookieManager.getInstance().getCookie(baseUrl);
-                    if (cookieString.equals("") == false) {
+                    if (!cookieString.equals("")) {
                         con.setRequestProperty("Cookie", cookieString);
                     }
                 } catch (Exception e) {
@@ -347,7 +345,7 @@ public class SelectFrameActivity extends Activity {
                     byte[] data = new byte[1024];
                     while (true) {
                         num = in.read(data);
-                        if ((num < 0) != true) {
+                        if (num >= 0) {
                             out.write(data, 0, num);
 
                         } else {
@@ -395,10 +393,8 @@ public class SelectFrameActivity extends Activity {
                 urlImage = BitmapFactory.decodeByteArray(data, 0, data.length);
 
                 try {
-                    if (checkWritablePermission(SelectFrameActivity.this) == true) {
-                        String mime_type = "";
-
-                        mime_type = "image/jpg";
+                    if (checkWritablePermission(SelectFrameActivity.this)) {
+                        String mimeType = "image/jpg";
 
                         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Haifuri");
                         if (!dir.exists()) {
@@ -415,7 +411,7 @@ public class SelectFrameActivity extends Activity {
                         } finally {
                             fos.close();
                         }
-                        SelectFrameActivity.storeToContentProvider(SelectFrameActivity.this, outputFilePath, mime_type);
+                        SelectFrameActivity.storeToContentProvider(SelectFrameActivity.this, outputFilePath, mimeType);
 
                         new AlertDialog.Builder(SelectFrameActivity.this).setTitle("画像の保存").setMessage("保存が完了しました").setPositiveButton("OK", null).show();
                     }

@@ -59,7 +59,7 @@ public class Gcm {
 
         // gcm is always set by this point, so this is true; false comes only from the early return
         // above.
-        ret = (this.gcm != null) ? true : false;
+        ret = this.gcm != null;
 
         return ret;
     }

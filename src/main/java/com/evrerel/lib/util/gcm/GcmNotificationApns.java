@@ -136,9 +136,9 @@ public class GcmNotificationApns {
         try {
             JSONObject jsonAlert = new JSONObject(this.originalAlert);
             if (!jsonAlert.isNull("loc-key")) {
-                String loc_key = jsonAlert.getString("loc-key").toString();
+                String locKey = jsonAlert.getString("loc-key");
 
-                int resId = context.getResources().getIdentifier(loc_key,
+                int resId = context.getResources().getIdentifier(locKey,
                         "string",
                         context.getPackageName());
                 // getIdentifier returns 0 for an unknown loc-key, so alert then keeps the raw
