@@ -166,12 +166,12 @@ public class CameraResultActivity extends Activity {
             String addressStr,
             String mime) {
         // scanFile takes parallel arrays of paths and MIME types, so each holds one entry here.
-        String nam [] = new String[1];
-        String mim [] = new String[1];
-        nam[0] = addressStr;
-        mim[0] = mime;
+        String paths [] = new String[1];
+        String mimes [] = new String[1];
+        paths[0] = addressStr;
+        mimes[0] = mime;
         MediaScannerConnection.scanFile(
-                activity, nam, mim,
+                activity, paths, mimes,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) { }

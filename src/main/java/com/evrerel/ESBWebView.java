@@ -75,11 +75,11 @@ public class ESBWebView extends WebView
     //下記はシステム用
 
     //コンストラクタ
-    public ESBWebView(final ReactContext reactContext, final Activity acitivity)
+    public ESBWebView(final ReactContext reactContext, final Activity activity)
     {
         super(reactContext);
 
-        this.activity = acitivity;
+        this.activity = activity;
         this.eventDispatcher = reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher();
 
         //縦固定
@@ -118,7 +118,7 @@ public class ESBWebView extends WebView
                             .setTitle("画像保存")
                             .setMessage("")
                             .setPositiveButton("ほぞん", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int whitch) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     new HttpConnect(url, getContext()).execute(url);
                                 }
                             })
@@ -216,7 +216,7 @@ public class ESBWebView extends WebView
                                 .setTitle("画像保存")
                                 .setMessage("")
                                 .setPositiveButton("ほぞん", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whitch) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         new HttpConnect(imageUrl, getContext()).execute(imageUrl);
                                     }
                                 })
@@ -450,11 +450,11 @@ public class ESBWebView extends WebView
                     }
                     conn.setConnectTimeout(10000);
 
-                    String pushUrl = url.getProtocol() + "://" + url.getHost();
+                    String baseUrl = url.getProtocol() + "://" + url.getHost();
                     // Cookie設定
                     CookieHandler.setDefault(new CookieManager());
                     try {
-                        String cookie = android.webkit.CookieManager.getInstance().getCookie(pushUrl);
+                        String cookie = android.webkit.CookieManager.getInstance().getCookie(baseUrl);
                         if (!cookie.equals("")) {
                             conn.setRequestProperty("Cookie", cookie);
                         }
@@ -482,9 +482,9 @@ public class ESBWebView extends WebView
                         return null;
                     }
 
-                    int errCode = conn.getResponseCode();
+                    int responseCode = conn.getResponseCode();
 
-                    if (errCode == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         in = conn.getInputStream();
                         conn.getContentLength();

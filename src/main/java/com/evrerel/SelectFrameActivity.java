@@ -239,10 +239,10 @@ public class SelectFrameActivity extends Activity {
      * Context Content Provider 格納
      */
     public static void storeToContentProvider(Activity activity, String fileName, String mimetypes) {
-        String[] FilePath = {fileName};
-        String[] MimeType = {mimetypes};
+        String[] filePaths = {fileName};
+        String[] mimeTypes = {mimetypes};
 
-        MediaScannerConnection.scanFile(activity, FilePath, MimeType,
+        MediaScannerConnection.scanFile(activity, filePaths, mimeTypes,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -402,8 +402,8 @@ public class SelectFrameActivity extends Activity {
                         }
 
 
-                        File tims = new File(this.url);
-                        String outputFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Haifuri/" + tims.getName();
+                        File imageFile = new File(this.url);
+                        String outputFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Haifuri/" + imageFile.getName();
 
                         FileOutputStream fos = new FileOutputStream(outputFilePath);
                         try {
